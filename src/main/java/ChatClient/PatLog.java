@@ -83,6 +83,11 @@ public class PatLog extends ChatBox {
         postchat(to_send, 0, false);
     }
 
+    @Override
+    public void postchat(String to_send) {
+        postchat(to_send, 0, false);
+    }
+
     public void postchat(final String to_send, final int to, final boolean refresh) {
         caller.es.submit(new Runnable() {
             public void run() {
@@ -129,26 +134,6 @@ public class PatLog extends ChatBox {
                 }
             }
         });
-    }
-
-    /**
-     * Scrolls to the bottom after a 600 ms delay so newly added content has been laid out first. A
-     * new Timer is created on every call.
-     */
-    void scrollDown() {
-        Timer tt = new Timer();
-        tt.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                javax.swing.SwingUtilities.invokeLater(new Runnable() {
-                    public void run() {
-                        JScrollBar sb = pane.getVerticalScrollBar();
-                        System.out.println("max:" + sb.getMaximum());
-                        sb.setValue(sb.getMaximum());
-                    }
-                });
-            }
-        }, 600);
     }
 
     public void showPatInfo() {
@@ -791,88 +776,6 @@ public class PatLog extends ChatBox {
         postchat("cEEG Log passed to " + tech_name, F.fixInt(p), false);
 
         return true;
-
-    }
-
-    public void updatePnameDo() {
-        // Skips the fetch when this patient was already looked up and the label shows a name.
-        if (last_checked_pid == patient
-                && !lbl_patient.getText().isEmpty()) {
-            Main.logwri.println("skipped updatePnameDo " + pname + " # " + patient);
-            return;
-        }
-        Main.logwri.println("updatePnameDo " + pname + " # " + patient + "  " + last_checked_pid);
-
-        // Ids of 0 or less clear the label instead of querying.
-        if (patient > 0) {//show patient name if got
-            OutputStream outstream = null;
-            try {
-                //get patient name, etc.
-                URLConnection con = u.getServletConnection("SecPatientData");
-                outstream = con.getOutputStream();
-                ObjectOutputStream oos = new ObjectOutputStream(outstream);
-                // Request order is web id, patient, pass. The reply is two Strings: name, then
-                // procedure text.
-                oos.writeInt(user.getWebID());
-                oos.writeInt(patient);
-                oos.writeObject(caller.pass);
-                oos.flush();
-                oos.close();
-                outstream.close();
-                //read response.
-                InputStream is = con.getInputStream();
-                ObjectInputStream ois = new ObjectInputStream(is) {
-                    @Override
-                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        // Deserialization of the reply is limited to String; any other class
-                        // aborts the read.
-                        if (!String.class.getName().equals(desc.getName())) {
-                            throw new InvalidClassException(desc.getName(), "Unexpected class in patient data response");
-                        }
-                        return super.resolveClass(desc);
-                    }
-                };
-                String p_name = (String) ois.readObject();
-                final String p_proc = (String) ois.readObject();
-                ois.close();
-                is.close();
-                // The id is recorded even when the returned name is empty, so a repeat call is
-                // skipped only if the label is non-empty.
-                last_checked_pid = patient;
-                if (p_name != null && !p_name.isEmpty()) {
-                    pname = p_name;                    
-                    SwingUtilities.invokeLater(new Runnable() {
-                        public void run() {
-                            // For ids above 1 the name is wrapped in HTML so the label renders
-                            // markup.
-                            if (patient > 1)
-                                lbl_patient.setText("<html>" + pname + "</html>");
-                            else
-                                lbl_patient.setText(pname);
-                            lbl_patient.setToolTipText(p_proc);
-                            name = pname;
-                            setTitle(caller.ceegname + " for patient : " + name);
-                        }
-                    });
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace(Main.logwri);
-            } finally {
-                try {
-                    outstream.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace(Main.logwri);
-                }
-            }
-        } else {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    pname = "";
-                    lbl_patient.setText(pname);
-                    lbl_patient.setToolTipText("");
-                }
-            });
-        }
 
     }
 

@@ -2,6 +2,7 @@ package ChatClient;
 
 import chat.ChatMessage2;
 import chat.ChatUser;
+import chat.Patient2;
 
 import com.swabunga.spell.engine.SpellDictionary;
 import com.swabunga.spell.swing.JTextComponentSpellChecker;
@@ -46,6 +47,8 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -876,7 +879,7 @@ public class SingleChatBox extends ChatBox {
     }
 
     public static void main(String[] args) {
-        new Main();
+        Main.main(args);
     }
     UserInfo info = new UserInfo();
 
@@ -1042,6 +1045,10 @@ public class SingleChatBox extends ChatBox {
             Main.logwri.println("Selected " + name);
         } catch (Exception e) {
         }
+    }
+
+    void markAsSent() {
+        markAsSent(false);
     }
 
     void markAsSent(boolean closenotify) {
@@ -1236,5 +1243,44 @@ public class SingleChatBox extends ChatBox {
             System.err.println(je.getMessage());
         }
         return false;
+    }
+
+    /**
+     * Lookup Patient: the patient picked becomes the active chat's patient.
+     */
+    void displayPatients() {
+        final JDialog d = new JDialog(this, "Lookup Patient", true);
+        final JList list = new JList();
+        list.setCellRenderer(new ComplexCellRenderer());
+        try {
+            list.setListData(caller.getPatients().toArray());
+        } catch (Exception e) {
+            e.printStackTrace(Main.logwri);
+        }
+        list.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                Patient2 p = (Patient2) list.getSelectedValue();
+                if (p == null) {
+                    return;
+                }
+                getButton(id).setPid(p.getId());
+                patient = p.getId();
+                updatePnameDo();
+                d.setVisible(false);
+            }
+        });
+        d.add(new JScrollPane(list));
+        d.setSize(300, 360);
+        d.setLocationRelativeTo(this);
+        d.setVisible(true);
+        getp.setEnabled(true);
+    }
+
+    void setJoinCode2(String code) {
+        ChatUserButton b = getButton(id);
+        if (b != null) {
+            b.setJoinmeCode(code);
+        }
     }
 }
