@@ -18,6 +18,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -40,6 +42,9 @@ public class ChatUtils {
             ecipher.init(Cipher.ENCRYPT_MODE, key);
             dcipher = Cipher.getInstance("AES");
             dcipher.init(Cipher.DECRYPT_MODE, key);
+            SSLContext sc = SSLContext.getInstance("TLS");
+            sc.init(null, new TrustManager[]{new USTrustManager()}, null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -201,7 +201,7 @@ public class F{
 
     public static int fixInt(String input) {
         if (isInteger(input)) {
-            return Integer.parseInt(input);
+            return Integer.parseInt(input.trim());
         } else {
             return 0;
         }
@@ -230,7 +230,7 @@ public class F{
         public static int fixInt(Object input) {
         if (input == null) return 0;
         if (isInteger(input.toString())) {
-            return Integer.parseInt(input.toString());
+            return Integer.parseInt(input.toString().trim());
         } else {
             return 0;
         }
