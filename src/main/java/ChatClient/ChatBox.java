@@ -273,7 +273,7 @@ public abstract class ChatBox extends JFrame {
     }
 
     void showSaveShotDialog() {
-        int x = JOptionPane.showConfirmDialog(this, "Save a snapshot of your screen for patient " + pname + "?",
+        int x = JOptionPane.showConfirmDialog(this, "Save a snapshot of your screen for this patient?",
                 "Save Snapshot", JOptionPane.YES_NO_OPTION);
         if (x != JOptionPane.YES_OPTION) {
             return;

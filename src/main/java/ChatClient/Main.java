@@ -310,6 +310,10 @@ public class Main {
         String code = getTCodeFromMessage(m.getMessage());
         if (code != null) {
             b.setJoinmeCode(code);
+            if (box.id == from) {
+                box.tech_code = code;
+                box.screen.setEnabled(true);
+            }
         }
         if (box.id == from) {
             box.updateChat(b);

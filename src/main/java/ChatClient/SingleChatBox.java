@@ -319,6 +319,7 @@ public class SingleChatBox extends ChatBox {
         clear.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent ae) {
+                getButton(id).getMlist().clear();
                 clearChat();
             }
         });
@@ -944,6 +945,7 @@ public class SingleChatBox extends ChatBox {
 
             long last = caller.lastid;
 
+            curButton.getMlist().clear();
             for (ChatMessage2 message : msgss2) {
                 curButton.getMlist().add(message);
                 box.pane.setAutoscrolls(true);

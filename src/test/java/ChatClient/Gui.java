@@ -76,6 +76,64 @@ public class Gui {
         }
     }
 
+    /** Opens a patient's log as the main window does (a double-click on its row) and waits for the log to load. */
+    static PatLog openLog(Main m, int row) throws Exception {
+        int n = m.loglist.size();
+        onEdt(() -> {
+            m.patients.setSelectedIndex(row);
+            java.awt.Rectangle r = m.patients.getCellBounds(row, row);
+            m.patients.dispatchEvent(new java.awt.event.MouseEvent(m.patients, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 1, r.y + 1, 2, false));
+        });
+        PatLog l = m.loglist.get(n);
+        waitFor(() -> text(l).contains("connected to log"));
+        return l;
+    }
+
+    /** The log as the window shows it, read on the Swing thread. */
+    static String text(ChatBox b) throws Exception {
+        String[] s = new String[1];
+        onEdt(() -> s[0] = b.messages.getText());
+        return s[0];
+    }
+
+    /** All messages to another client so far (a poll of it: it is online for 15 s). */
+    static java.util.List<chat.ChatMessage2> inbox(int id, String pass) throws Exception {
+        return (java.util.List<chat.ChatMessage2>) peer("SecNewMessages", id, 0L, pass);
+    }
+
+    /** Keeps another client online: it polls every 5 s. */
+    static void online(int id, String pass) {
+        java.util.concurrent.Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(() -> {
+            try {
+                inbox(id, pass);
+            } catch (Exception e) {
+            }
+        }, 0, 5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Double-clicks a user in Main's window: the chat window, that user's tab active. */
+    static SingleChatBox chat(Main m, String name) throws Exception {
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < m.users.getModel().getSize(); i++) {
+                at[0] = m.users.getModel().getElementAt(i).toString().equals(name) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        SwingUtilities.invokeLater(() -> {
+            m.users.setSelectedIndex(at[0]);
+            m.users.dispatchEvent(new java.awt.event.MouseEvent(m.users, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+        });
+        waitFor(() -> !m.boxes.isEmpty() && m.boxes.get(0).isShowing() && name.equals(m.boxes.get(0).name));
+        return m.boxes.get(0);
+    }
+
+    /** The text of a showing patInfo window with this title. */
+    static String page(String title) throws Exception {
+        waitFor(() -> frame(title) instanceof patInfo);
+        return ((patInfo) frame(title)).info.getText();
+    }
+
     static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
