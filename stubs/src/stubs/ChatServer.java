@@ -75,7 +75,6 @@ public class ChatServer {
     private long nextId = 1;
     private int nextCode = 1, nextLogin = 1;
     private HttpsServer server;
-    private ExecutorService pool;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -101,12 +100,11 @@ public class ChatServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         s.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        s.pool = Executors.newFixedThreadPool(8, r -> {
+        s.server.setExecutor(Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "chat-stub");
             t.setDaemon(true);
             return t;
-        });
-        s.server.setExecutor(s.pool);
+        }));
         s.server.createContext("/", s::handle);
         s.server.start();
         return s;
@@ -114,11 +112,6 @@ public class ChatServer {
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     public synchronized void setPassword(String userName, String newPassword) {
