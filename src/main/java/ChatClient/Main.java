@@ -9,6 +9,7 @@ import chat.Patient2;
 import com.swabunga.spell.engine.SpellDictionary;
 import com.swabunga.spell.engine.SpellDictionaryHashMap;
 
+import java.awt.Color;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.MouseAdapter;
@@ -43,6 +44,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 /**
  * The client's start: signs in, shows the online users and the patients, and polls the server for
@@ -267,6 +269,11 @@ public class Main {
                         online_ids = ids;
                     }
                     for (SingleChatBox box : boxes) {
+                        if (box.dissconnetednow) {
+                            box.dissconnetednow = box.dissconnetednow2 = false;
+                            box.messages.setBackground(Color.white);
+                            box.btnp.setBackground(UIManager.getColor("Panel.background"));
+                        }
                         for (ChatUserButton b : box.openChats) {
                             b.connected = ids.contains(b.getId());
                         }

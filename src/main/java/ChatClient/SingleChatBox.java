@@ -1269,6 +1269,7 @@ public class SingleChatBox extends ChatBox {
                 getButton(id).setPid(p.getId());
                 patient = p.getId();
                 updatePnameDo();
+                saveScreen.setEnabled(true);
                 d.setVisible(false);
             }
         });

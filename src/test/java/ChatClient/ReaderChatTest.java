@@ -41,8 +41,8 @@ public class ReaderChatTest {
         peer("SecPostChat", 101, 41, 1001, text, "tom123");
     }
 
-    static boolean shows(String text) {
-        return box.messages.getText().contains(text);
+    static boolean shows(String text) throws Exception {
+        return text(box).contains(text);
     }
 
     @Test

@@ -28,6 +28,7 @@ import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,8 +61,8 @@ public class TechChatTest {
         return inbox(id, pass).stream().filter(x -> x.getMessage().contains(text)).count();
     }
 
-    static boolean shows(String text) {
-        return box.messages.getText().contains(text);
+    static boolean shows(String text) throws Exception {
+        return text(box).contains(text);
     }
 
     static void rita(String text, int pid) throws Exception {
@@ -82,6 +83,11 @@ public class TechChatTest {
         waitFor(() -> box.getButton(102) != null && all(box.getButton(102), JButton.class).get(0).getBackground() == Color.orange);
         assertFalse(shows("tina here"));
         assertNotEquals(Color.lightGray, box.messages.getBackground()); // the poll went on: no sound device is no fault
+        String url = ChatUtils.urlStr;
+        ChatUtils.urlStr = ChatUtils.urlStrn = "https://localhost:1/chatserver/"; // the server drops, then answers again
+        waitFor(() -> box.dissconnetednow && box.messages.getBackground() == Color.lightGray);
+        ChatUtils.urlStr = ChatUtils.urlStrn = url;
+        waitFor(() -> !box.dissconnetednow2 && box.messages.getBackground() == Color.white && box.btnp.getBackground().equals(UIManager.getColor("Panel.background")));
 
         click(box, "102");
         waitFor(() -> box.id == 102 && shows("tina here") && !box.getButton(102).connected); // Main's poll: Tina is no online Reader
@@ -134,6 +140,11 @@ public class TechChatTest {
 
     @Test
     public void lookupPatientSetsTheChatsPatient() throws Exception {
+        onEdt(() -> {
+            box.getButton(41).setPid(0);
+            box.activateButton(box.getButton(41));
+        });
+        assertFalse(box.saveScreen.isEnabled());
         click(box, "Lookup Patient");
         JDialog d = window("Lookup Patient");
         JList l = all(d, JList.class).get(0);
@@ -141,7 +152,7 @@ public class TechChatTest {
             l.setSelectedIndex(2);
             l.dispatchEvent(new MouseEvent(l, MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
         });
-        waitFor(() -> !d.isShowing() && box.getp.isEnabled() && box.lbl_patient.getText().contains("Alan Brown"));
+        waitFor(() -> !d.isShowing() && box.getp.isEnabled() && box.saveScreen.isEnabled() && box.lbl_patient.getText().contains("Alan Brown"));
         enter("lookup done");
         waitFor(() -> inbox(41, "rita123").stream().anyMatch(x -> x.getMessage().contains("lookup done") && x.getPatient() == 1003));
     }
