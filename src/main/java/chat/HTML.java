@@ -2,6 +2,8 @@ package chat;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 public class HTML {
 
     public String link(String href, String title) {
@@ -82,12 +84,12 @@ public class HTML {
     public String drawOptions(ArrayList list, String name,String Title,String onchange) {
         String out = "[";
         boolean flag = true;
-        out+="{ \"value\": \"" + -1 + "\" ,\"title\": \"" + Title + "\" } ";
+        out+="{ \"value\": \"" + -1 + "\" ,\"title\": " + JSONObject.quote(Title) + " } ";
         flag = false;
         if (list != null ) {        
             for (int i = 0; i < list.size(); i++) {
                 KeyValue item = (KeyValue) list.get(i);
-                out += ",{ \"value\": \"" + item.getKey() + "\" ,\"title\": \"" + item.getValue() + "\" } ";
+                out += ",{ \"value\": " + JSONObject.quote(item.getKey()) + " ,\"title\": " + JSONObject.quote(item.getValue()) + " } ";
             }
         }
         return out+"]";
@@ -103,8 +105,9 @@ public class HTML {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 KeyValue item = (KeyValue) list.get(i);
+                item = new KeyValue(item.getKey(), item.getValue()); // a copy: the caller's list keeps its values
                 if(item.getValue()!=null && item.getValue().indexOf("-")>0){
-                String[] s = item.getValue().split("-");
+                String[] s = item.getValue().split("-", 2);
                 
                      int len = s[0].trim().length();
                      if(len<12){
@@ -134,8 +137,9 @@ public class HTML {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 KeyValue item = (KeyValue) list.get(i);
+                item = new KeyValue(item.getKey(), item.getValue()); // a copy: the caller's list keeps its values
                 if(item.getValue()!=null && item.getValue().indexOf("-")>0){
-                String[] s = item.getValue().split("-");
+                String[] s = item.getValue().split("-", 2);
                 
                      int len = s[0].trim().length();
                      if(len<12){
@@ -165,8 +169,9 @@ public class HTML {
         if (list != null ) {
             for (int i = 0; i < list.size(); i++) {
                 KeyValue item = (KeyValue) list.get(i);
+                item = new KeyValue(item.getKey(), item.getValue()); // a copy: the caller's list keeps its values
                 if(item.getValue()!=null && item.getValue().indexOf("-")>0){
-                String[] s = item.getValue().split("-");
+                String[] s = item.getValue().split("-", 2);
                 
                      int len = s[0].trim().length();
                      if(len<12){
@@ -196,8 +201,9 @@ public class HTML {
         if (list != null ) {
             for (int i = 0; i < list.size(); i++) {
                 KeyValue item = (KeyValue) list.get(i);
+                item = new KeyValue(item.getKey(), item.getValue()); // a copy: the caller's list keeps its values
                 if(item.getValue()!=null && item.getValue().indexOf("-")>0){
-                String[] s = item.getValue().split("-");
+                String[] s = item.getValue().split("-", 2);
 
                      int len = s[0].trim().length();
                      if(len<12){
@@ -232,8 +238,9 @@ public class HTML {
         if (list != null ) {
             for (int i = 0; i < list.size(); i++) {
                 KeyValue item = (KeyValue) list.get(i);
+                item = new KeyValue(item.getKey(), item.getValue()); // a copy: the caller's list keeps its values
                 if(item.getValue()!=null && item.getValue().indexOf("-")>0){
-                    String[] s = item.getValue().split("-");
+                    String[] s = item.getValue().split("-", 2);
                     
                     if(s[0].length()<6){
                         for (int x=s[0].length(); x < 6; x++) {

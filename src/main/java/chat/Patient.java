@@ -61,7 +61,12 @@ public class Patient implements Serializable{
 
     @Override
     public boolean equals(Object obj) {
-        return ((Patient) obj).getId() == this.getId();
+        return obj instanceof Patient && ((Patient) obj).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
     public String getExtra() {

@@ -74,7 +74,7 @@ public class Patient2 extends Patient implements Serializable{
 
     @Override
     public boolean equals(Object obj) {
-        return ((Patient2) obj).getId() == this.getId();
+        return obj instanceof Patient && ((Patient) obj).getId() == this.getId();
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -31,11 +32,20 @@ public class FTest {
         assertEquals(42, F.fixInt(" 42 "));
         assertEquals(0, F.fixInt("4x"));
         assertEquals(0, F.fixInt((Object) null));
+        assertEquals(42, F.fixInt((Object) " 42 "));
         assertEquals(0L, F.fixLong("x"));
         assertEquals(2.5, F.fixDouble(" 2.5 "), 0);
         assertEquals("1", F.fixOrder("first"));
         assertEquals("3", F.fixOrder("3"));
         assertEquals(1.24, F.roundTwoDecimals(1.2351), 0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma for the decimal point
+        try {
+            assertEquals(1.24, F.roundTwoDecimals(1.2351), 0);
+            assertEquals(1.2, F.roundOneDecimals(1.2351), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(F.isDate("2026-12-16"));
         assertTrue(F.isDate("2026/12/16"));
         assertFalse(F.isDate("16.12.2026"));
