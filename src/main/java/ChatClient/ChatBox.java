@@ -125,13 +125,14 @@ public abstract class ChatBox extends JFrame {
 
     /**
      * Scrolls to the bottom after a 600 ms delay so newly added content has been laid out first. A
-     * new Timer is created on every call.
+     * new daemon Timer is created on every call and cancelled once it has run.
      */
     void scrollDown() {
-        Timer tt = new Timer();
+        final Timer tt = new Timer(true);
         tt.schedule(new TimerTask() {
             @Override
             public void run() {
+                tt.cancel();
                 javax.swing.SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         JScrollBar sb = pane.getVerticalScrollBar();

@@ -27,6 +27,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -217,6 +218,11 @@ public class EditCanedText extends JDialog {
             con = null;
             ois = null;
         } catch (Exception e) {
+            // the dialog stays open with the edits, and Save may be pressed again
+            e.printStackTrace(Main.logwri);
+            codes_to_sent.remove(codes_to_sent.size() - 1);
+            JOptionPane.showMessageDialog(this, "Custom texts not saved", "Edit Custom Text", JOptionPane.ERROR_MESSAGE);
+            return;
         }
 
         this.setVisible(false);

@@ -21,7 +21,7 @@ public class MyName extends JFrame {
     private Main caller;
     int x = 6;
             public JLabel labeltext;
-    Timer t = new Timer();
+    Timer t = new Timer(true);
     
     JButton  hide = new ChatButton();
     public MyName(Main caller) {

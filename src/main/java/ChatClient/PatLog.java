@@ -131,6 +131,13 @@ public class PatLog extends ChatBox {
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace(Main.logwri);
+                    // The text is handed back to the box so that it is not lost.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            txt.setText(to_send + txt.getText());
+                            JOptionPane.showMessageDialog(PatLog.this, "Message not sent", "Patient Log", JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                 }
             }
         });
@@ -510,7 +517,7 @@ public class PatLog extends ChatBox {
             @Override
             public void hyperlinkUpdate(HyperlinkEvent evt) {
                 if (evt.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-                    String ref = evt.getURL().toString();
+                    String ref = evt.getURL() == null ? null : evt.getURL().toString();
                     Main.logwri.println("reference to scroll to = " + ref);
                     if (ref != null && ref.length() > 0) {
                         // Activated links open in the system browser rather than inside the log.
@@ -557,9 +564,8 @@ public class PatLog extends ChatBox {
                 "Are you sure you want to close out the " + caller.ceegname + " for " + name + "? ",
                 "Closing ...",
                 JOptionPane.YES_NO_OPTION);
-        // Only NO keeps the window open. Dismissing the dialog returns CLOSED_OPTION and closes
-        // the log.
-        if (x == JOptionPane.NO_OPTION) {
+        // Only YES closes the log; NO or dismissing the dialog keeps the window open.
+        if (x != JOptionPane.YES_OPTION) {
             setVisible(true);
         } else {
             closeLog();
@@ -571,8 +577,8 @@ public class PatLog extends ChatBox {
                 "Are you sure you want to DC?\nThis will completely close out the log for " + name + "? ",
                 "Ending ...",
                 JOptionPane.YES_NO_OPTION);
-        // As in beforeClose, dismissing the dialog does not cancel; only NO does.
-        if (x == JOptionPane.NO_OPTION) {
+        // As in beforeClose, only YES goes on.
+        if (x != JOptionPane.YES_OPTION) {
             setVisible(true);
             return;
         }
@@ -581,9 +587,8 @@ public class PatLog extends ChatBox {
         if (authcode == null) {
             return;
         }
-        postchat("Patient Log has been ended by " + user.getName(), 0, false);
         Desktop desktop = Desktop.getDesktop();
-        // Returning here skips the timer cancel and the loglist removal below.
+        // Without a browser the end page cannot open: returning here leaves the log open and posts nothing.
         if (!desktop.isSupported(Desktop.Action.BROWSE)) {
             System.err.println("Desktop doesn't support the browse action (fatal)");
             return;
@@ -592,7 +597,10 @@ public class PatLog extends ChatBox {
             URI uri = new URI(u.getDomain() + "/db/users/endlog.jsp?" + "id=" + user.getWebID() + "&pid=" + patient + "&auth=" + authcode);
             desktop.browse(uri);
         } catch (Exception e) {
+            e.printStackTrace(Main.logwri);
+            return;
         }
+        postchat("Patient Log has been ended by " + user.getName(), 0, false);
         if (dc_timer != null) {
             try {
                 dc_timer.cancel();
@@ -673,9 +681,9 @@ public class PatLog extends ChatBox {
                                 } else {
                                     postchat("The technologist currently monitoring requested a reminder in an additional 30 minutes \"" + a + "\"", 0, false);
                                     n.closeSound();
-                                    // Only one snooze is offered: the follow-up dialog posts the
-                                    // choice but never schedules again. 1800000 ms = 30 minutes.
-                                    dc_timer.schedule(new TimerTask() {
+                                    // Each snooze schedules the follow-up dialog again.
+                                    // 1800000 ms = 30 minutes.
+                                    class Snooze extends TimerTask {
                                         public void run() {
                                             n.notifySound();
                                             String[] buttons = {"Acknowledged", "Remind in 30 minutes"};
@@ -687,9 +695,11 @@ public class PatLog extends ChatBox {
                                             } else {
                                                 n.closeSound();
                                                 postchat("The technologist currently monitoring requested a reminder in an additional 30 minutes \"" + a + "\"", 0, false);
+                                                dc_timer.schedule(new Snooze(), 1800000);
                                             }
                                         }
-                                    }, 1800000);//additional 1/2 hour
+                                    }
+                                    dc_timer.schedule(new Snooze(), 1800000);//additional 1/2 hour
 
                                 }
                             }

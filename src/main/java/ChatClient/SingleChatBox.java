@@ -172,6 +172,7 @@ public class SingleChatBox extends ChatBox {
                 continue;
             }
             msgs += caller.formatMessage(mm, SingleChatBox.this, name);
+            prev = Math.max(prev, mm.getId());
             mp = mm.getPatient();
         }
 
@@ -516,7 +517,7 @@ public class SingleChatBox extends ChatBox {
             public void windowClosing(WindowEvent e) {
                 markAsSent(true);
                 int x = JOptionPane.showConfirmDialog(null, "Are you sure you want to close this \n chat session with " + name + "? ", "Closing ...", JOptionPane.YES_NO_OPTION);
-                if (x == JOptionPane.NO_OPTION) {
+                if (x != JOptionPane.YES_OPTION) {
                     e.getWindow().setVisible(true);
 
                 } else {
@@ -687,7 +688,7 @@ public class SingleChatBox extends ChatBox {
             @Override
             public void hyperlinkUpdate(HyperlinkEvent evt) {
                 if (evt.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-                    String ref = evt.getURL().toString();
+                    String ref = evt.getURL() == null ? null : evt.getURL().toString();
                     Main.logwri.println("reference to scroll to = " + ref);
                     if (ref != null && ref.length() > 0 && openConnectLink(ref)) {
                         return;
@@ -758,7 +759,6 @@ public class SingleChatBox extends ChatBox {
 
             ObjectOutputStream oos = new ObjectOutputStream(outstream);
             final String to_send = txt.getText();
-            txt.setText("");
             oos.writeInt(user.getWebID());
             oos.writeInt(cub.getId());
             oos.writeInt(cub.getPid());
@@ -770,6 +770,7 @@ public class SingleChatBox extends ChatBox {
             ObjectInputStream ois = new ObjectInputStream(is);
             is.close();
             ois.close();
+            txt.setText("");
             SwingUtilities.invokeLater(new Runnable() {
 
                 public void run() {
@@ -779,6 +780,7 @@ public class SingleChatBox extends ChatBox {
 
         } catch (Exception ex) {
             ex.printStackTrace(Main.logwri);
+            JOptionPane.showMessageDialog(this, "Message not sent", "Chat", JOptionPane.ERROR_MESSAGE);
         }
 
     }
@@ -960,6 +962,8 @@ public class SingleChatBox extends ChatBox {
 
             scrollDown();
         } catch (Exception e) {
+            e.printStackTrace(Main.logwri);
+            JOptionPane.showMessageDialog(this, "Chat not loaded", "Chat", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -1019,6 +1023,8 @@ public class SingleChatBox extends ChatBox {
 
             scrollDown();
         } catch (Exception e) {
+            e.printStackTrace(Main.logwri);
+            JOptionPane.showMessageDialog(this, "Chat not restored", "Chat", JOptionPane.ERROR_MESSAGE);
         }
     }
     int notify = 0;
@@ -1096,11 +1102,11 @@ public class SingleChatBox extends ChatBox {
             oos.flush();
             oos.close();
             outstream.close();
-            last_sent = last_id;
             InputStream is = con.getInputStream();
             ObjectInputStream ois = new ObjectInputStream(is);
             ois.close();
             is.close();
+            last_sent = last_id;
 
         } catch (Exception e) {
         }

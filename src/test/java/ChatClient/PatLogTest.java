@@ -9,6 +9,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -69,9 +71,18 @@ public class PatLogTest {
         assertTrue(logged(1002, "Tom Tech connected to log of patient Mary Jones"));
         click(window("Start check"), "Acknowledged"); // the reminder due at the log's start
         waitFor(() -> logged(1002, "acknowledged the latest reminder  \\\"Confirm the recording started"));
-        open(1);
-        click(window("Start check"), "Remind in 30 minutes");
+        PatLog l2 = open(1);
+        JDialog r = window("Start check");
+        l2.dc_timer = new Timer() { // the 30 minutes pass at once
+            public void schedule(TimerTask t, long delay) {
+                super.schedule(t, 0);
+            }
+        };
+        click(r, "Remind in 30 minutes");
         waitFor(() -> logged(1002, "requested a reminder in an additional 30 minutes \\\"Confirm the recording started"));
+        JDialog r2 = window("Start check", d -> d != r);
+        click(r2, "Remind in 30 minutes"); // the follow-up reminds again
+        click(window("Start check", d -> d != r && d != r2), "Acknowledged");
     }
 
     static void enter(PatLog l, String s) throws Exception {
@@ -91,6 +102,14 @@ public class PatLogTest {
         enter(l, "Patient asleep");
         waitFor(() -> text(l).contains("Patient asleep"));
         assertEquals(n + 1, log(1001).length());
+        String url = ChatUtils.urlStr;
+        ChatUtils.urlStr = ChatUtils.urlStrn = "https://localhost:1/chatserver/"; // the server drops: the text comes back
+        enter(l, "Patient awake");
+        assertEquals("Message not sent", message("Patient Log"));
+        ChatUtils.urlStr = ChatUtils.urlStrn = url;
+        click(window("Patient Log"), "OK");
+        assertEquals("Patient awake", l.txt.getText().trim()); // as it was sent, with its line break
+        onEdt(() -> l.txt.setText(""));
         click(l, "Clear Log");
         waitFor(() -> l.mlist.isEmpty() && !text(l).contains("Patient asleep"));
         click(l, "Restore Log");
@@ -129,8 +148,13 @@ public class PatLogTest {
 
         click(window("Events"), "DC");
         click(window("Ending ..."), "Yes");
-        waitFor(() -> logged(1001, "Patient Log has been ended by Tom Tech"));
-        // no browser under Xvfb: the page DC opens, with the code it got
+        waitFor(() -> code != null);
+        enter(l, "DC asked");
+        waitFor(() -> logged(1001, "DC asked"));
+        // no browser under Xvfb: the log is not ended, nor said to be
+        assertFalse(logged(1001, "Patient Log has been ended by Tom Tech"));
+        assertTrue(l.isShowing() && m.loglist.contains(l));
+        // the page DC opens, with the code it got
         assertTrue(web("endlog.jsp?id=101&pid=1001&auth=" + code).contains("was ended by Tom Tech"));
         assertEquals(1, new JSONObject(get("startlog.jsp", 1001)).getInt("ndc"));
     }

@@ -25,6 +25,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -86,6 +87,11 @@ public class TechChatTest {
         String url = ChatUtils.urlStr;
         ChatUtils.urlStr = ChatUtils.urlStrn = "https://localhost:1/chatserver/"; // the server drops, then answers again
         waitFor(() -> box.dissconnetednow && box.messages.getBackground() == Color.lightGray);
+        enter("not sent");
+        assertEquals("Message not sent", message("Chat"));
+        click(window("Chat"), "OK");
+        assertEquals("not sent", box.txt.getText()); // kept in the box
+        onEdt(() -> box.txt.setText(""));
         ChatUtils.urlStr = ChatUtils.urlStrn = url;
         waitFor(() -> !box.dissconnetednow2 && box.messages.getBackground() == Color.white && box.btnp.getBackground().equals(UIManager.getColor("Panel.background")));
 
@@ -189,6 +195,19 @@ public class TechChatTest {
         click(e, "Save");
         waitFor(() -> items().size() == 4);
         assertEquals("Call the nurse", items().get(3));
+
+        String url = ChatUtils.urlStr;
+        ChatUtils.urlStr = ChatUtils.urlStrn = "https://localhost:1/chatserver/"; // the server drops: the edits stay
+        click(box, "Edit");
+        JDialog f = window("Edit Custom Text");
+        onEdt(() -> all(f, JTextPane.class).get(0).setText("Electrodes checked"));
+        click(f, "Save");
+        assertEquals("Custom texts not saved", message("Edit Custom Text"));
+        ChatUtils.urlStr = ChatUtils.urlStrn = url;
+        click(window("Edit Custom Text", w -> !all(w, JOptionPane.class).isEmpty()), "OK");
+        waitFor(() -> f.isShowing() && all(f, JTextPane.class).get(0).getText().equals("Electrodes checked"));
+        assertEquals("Call the nurse", items().get(3));
+        onEdt(() -> f.setVisible(false));
     }
 
     @Test
