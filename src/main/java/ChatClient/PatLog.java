@@ -674,7 +674,7 @@ public class PatLog extends ChatBox {
                                 // Choosing "Acknowledged" returns 0; the second button and closing
                                 // the dialog both take the snooze branch.
                                 int r = JOptionPane.showOptionDialog(null, "<html>" + a + "<br/>Please acknowledge you received this message</html>",
-                                        s, -1, JOptionPane.INFORMATION_MESSAGE, null, buttons, buttons[0]);
+                                        s, JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, null, buttons, buttons[0]);
                                 if (r == 0) {
                                     n.closeSound();
                                     postchat("The technologist currently monitoring acknowledged the latest reminder  \"" + a + "\"", 0, false);
@@ -688,7 +688,7 @@ public class PatLog extends ChatBox {
                                             n.notifySound();
                                             String[] buttons = {"Acknowledged", "Remind in 30 minutes"};
                                             int r = JOptionPane.showOptionDialog(null, "<html>" + a + "<br/>Please acknowledge you received this message</html>",
-                                                    s, -1, JOptionPane.INFORMATION_MESSAGE, null, buttons, buttons[0]);
+                                                    s, JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, null, buttons, buttons[0]);
                                             if (r == 0) {
                                                 n.closeSound();
                                                 postchat("The technologist currently monitoring acknowledged the latest reminder  \"" + a + "\"", 0, false);

@@ -486,7 +486,7 @@ public class SingleChatBox extends ChatBox {
         if (u.urlStr != null && u.urlStr.contains("pronerve")) {
             setIconImage(Toolkit.getDefaultToolkit().createImage(getClass().getResource("pro_small.png")));
         }
-        txt.setFont(new Font("SansSerif", 0, caller.getFontWith() + 1));
+        txt.setFont(new Font("SansSerif", Font.PLAIN, caller.getFontWith() + 1));
         Main.logwri.println("fs: " + txt.getFont().getSize());
         txt.addKeyListener(new KeyAdapter() {
 
@@ -746,7 +746,7 @@ public class SingleChatBox extends ChatBox {
 
             if (!cub.connected) {
                 int res = JOptionPane.showConfirmDialog(null, name + " seems to be offline, Are you sure?", "Offline User", JOptionPane.YES_NO_OPTION);
-                if (res != 0) {
+                if (res != JOptionPane.YES_OPTION) {
                     return;
                 }
                 confirmTalkToDisconnect = true;
@@ -794,7 +794,7 @@ public class SingleChatBox extends ChatBox {
 
             if (!cub.connected) {
                 int res = JOptionPane.showConfirmDialog(null, name + " seems to be offline, Are you sure?", "Offline User", JOptionPane.YES_NO_OPTION);
-                if (res != 0) {
+                if (res != JOptionPane.YES_OPTION) {
                     return;
                 }
                 confirmTalkToDisconnect = true;
