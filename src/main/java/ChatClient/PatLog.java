@@ -390,7 +390,7 @@ public class PatLog extends ChatBox {
         screen.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                SCreenConnect sc = new SCreenConnect(0, F.fixInt(Integer.valueOf(patient)), true);
+                SCreenConnect sc = new SCreenConnect(0, F.fixInt(patient), true);
                 sc.updateSeeting(session_id);
                 sc.startViewing(name, session_id, Main.user.getName(), null, true);
             }
