@@ -767,23 +767,22 @@ public class PatLog extends ChatBox {
             d.setVisible(false);
             return false;
         }
-        OnlineUser Pkv = (OnlineUser) tech_list.getSelectedValue();
+        OnlineUser tech = (OnlineUser) tech_list.getSelectedValue();
 
         int res = javax.swing.JOptionPane.showConfirmDialog(this,
                 "Are you sure you want to pass " + caller.ceegname + " for patient :"
-                + name + " to " + Pkv.getName() + "?",
+                + name + " to " + tech.getName() + "?",
                 "Confirm Passing Patient",
                 JOptionPane.YES_NO_OPTION);
         if (res != JOptionPane.YES_OPTION) {
             d.setVisible(false);
             return false;
         }
-        String p = "" + Pkv.getId();
         d.setVisible(false);
 
-        tech_name = Pkv.getName();
+        tech_name = tech.getName();
         // The hand-off message is addressed to the chosen technologist's id instead of 0.
-        postchat("cEEG Log passed to " + tech_name, F.fixInt(p), false);
+        postchat("cEEG Log passed to " + tech_name, tech.getId(), false);
 
         return true;
 
