@@ -426,7 +426,6 @@ public class PatLog extends ChatBox {
         if (!Main.eegcontrollog) {
             JButton reminders = new JButton("Facility Reminders");
             btnp.add(reminders);
-            final PatLog log = this;
             reminders.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     showReminders();

@@ -945,8 +945,6 @@ public class SingleChatBox extends ChatBox {
             is.close();
             SingleChatBox box = SingleChatBox.this;
 
-            long last = caller.lastid;
-
             curButton.getMlist().clear();
             for (ChatMessage2 message : msgss2) {
                 curButton.getMlist().add(message);
@@ -957,7 +955,6 @@ public class SingleChatBox extends ChatBox {
                 }
                 msgs += "</table>";
                 box.messages.setText(msgs);
-                last = message.getId();
             }
 
             scrollDown();
@@ -1132,7 +1129,6 @@ public class SingleChatBox extends ChatBox {
         try {
 
             typing.setText("    ");
-            System.currentTimeMillis();
             URLConnection con = u.getServletConnection("TypingState");
             OutputStream outstream = con.getOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(outstream);
